@@ -1,0 +1,57 @@
+package jp.syvoto.legion.util;
+
+import android.app.Activity;
+import android.graphics.Point;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+public class Misc {
+
+    public static void hideNavigation(Activity activity) {
+        // The immersive flags need API 19, so older versions keep their system bars unchanged.
+        if (Build.VERSION.SDK_INT >= 19) {
+            activity.getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+            );
+        }
+    }
+
+    public static Point getDisplaySize(Activity activity) {
+        int w = 0;
+        int h = 0;
+
+        // フルサイズ取得
+        if (Build.VERSION.SDK_INT >= 19) {
+            WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
+            Display disp = wm.getDefaultDisplay();
+
+            Point realSize = new Point();
+            disp.getRealSize(realSize);
+
+            w = realSize.x;
+            h = realSize.y;
+        } else {
+            DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+            w = dm.widthPixels;
+            h = dm.heightPixels;
+        }
+
+        // The result is always in landscape order; for example, 1080x1920 is returned as (1920,
+        // 1080).
+        if (w <= h) {
+            int tmp = w;
+            w = h;
+            h = tmp;
+        }
+
+        Point p = new Point(w, h);
+        return p;
+    }
+
+}

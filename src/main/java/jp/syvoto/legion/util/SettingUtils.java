@@ -1,0 +1,21 @@
+package jp.syvoto.legion.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SettingUtils {
+    private final Context context;
+
+    public SettingUtils(Context context) {
+        this.context = context;
+    }
+
+    private SharedPreferences openPreferences(String identifier) {
+        return context.getSharedPreferences(identifier, Context.MODE_PRIVATE);
+    }
+
+    public String getString(String key, String def) {
+        // Every read uses the "angean" file; def is returned when the key is missing.
+        return openPreferences("angean").getString(key, def);
+    }
+}
