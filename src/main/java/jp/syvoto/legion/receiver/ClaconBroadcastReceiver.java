@@ -126,7 +126,7 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setContentTitle("オルサガ");
         // calcon用MEssage発行
-        String claconMessage=ClaconUtl.getNotificationMessage();
+        String claconMessage=ClaconUtl.getNotificationMessage(context);
         builder.setContentText(claconMessage);
         builder.setTicker(claconMessage);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AppActivity.class), PendingIntent.FLAG_UPDATE_CURRENT));
@@ -143,7 +143,7 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
         // pending alarm for this receiver. Only one is ever pending.
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent(context, ClaconBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
-        Calendar nextClaconTime = ClaconUtl.getNextClaconTime(result);
+        Calendar nextClaconTime = ClaconUtl.getNextClaconTime(context, result);
         // 通知OFFや不正な応答の場合は次回を設定しない
         if (nextClaconTime != null) {
             // RTC does not wake the device; a sleeping device gets the alarm when it next wakes.

@@ -1,6 +1,7 @@
 package jp.syvoto.legion.receiver;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -9,7 +10,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.syvoto.AppActivity;
+import jp.syvoto.legion.util.SettingUtils;
 
 /**
  * handling the Clacon notification time and message
@@ -90,7 +91,7 @@ public class ClaconUtl {
      * "4" means 21:00, "5" means 22:00 and anything else 23:00. Returns the next of these times
      * minus the configured lead, or null for a malformed input or setting "0".
      */
-    public static Calendar getNextClaconTime(final String timezoneResult) {
+    public static Calendar getNextClaconTime(final Context context, final String timezoneResult) {
 
         // このクラスは途中に getInstance しているため、Mockを使用してのUnitTest困難
 
@@ -104,7 +105,7 @@ public class ClaconUtl {
         }
 
         // 通知時間設定を取得
-        String notificatinTimeSetting = AppActivity.Legion.getSettingUtils().getString("CLACON_NOTIFY_AT", "2");
+        String notificatinTimeSetting = new SettingUtils(context).getString("CLACON_NOTIFY_AT", "2");
 
         if ("0".equals(notificatinTimeSetting)) {
             return null;
@@ -204,11 +205,11 @@ public class ClaconUtl {
         testCurrentDate = date;
     }
 
-    public static String getNotificationMessage() {
+    public static String getNotificationMessage(final Context context) {
         String notificationMessage = "";
 
         // 通知時間設定を取得
-        String notificatinTimeSetting = AppActivity.Legion.getSettingUtils().getString("CLACON_NOTIFY_AT", "2");
+        String notificatinTimeSetting = new SettingUtils(context).getString("CLACON_NOTIFY_AT", "2");
 
         List<String> messageList = claconMessageMap.get(notificatinTimeSetting);
 

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import jp.syvoto.AppActivity;
 import jp.syvoto.legion.R;
-import jp.syvoto.legion.legion;
 import jp.syvoto.legion.util.Logger;
 
 public class SimpleBroadcastReceiver extends BroadcastReceiver {
@@ -36,7 +36,7 @@ public class SimpleBroadcastReceiver extends BroadcastReceiver {
         builder.setTicker(this.message);
 
         //押されたらアプリが開くようにする
-        Intent intent = new Intent(context, legion.class);
+        Intent intent = new Intent(context, AppActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification reuse one
         // PendingIntent, updated in place.
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -8,6 +8,8 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 
+import jp.syvoto.legion.constants.AppConstants;
+
 public class Misc {
 
     public static void hideNavigation(Activity activity) {
@@ -54,4 +56,11 @@ public class Misc {
         return p;
     }
 
+    /**
+     * The game server's URL for path. AppConstants.initialize must have run. The system property
+     * BASE_URL, when set, stands for the base URL (runs and tests on this machine).
+     */
+    public static String url(String path) {
+        return System.getProperty("BASE_URL", AppConstants.getBaseUrl()) + path;
+    }
 }
