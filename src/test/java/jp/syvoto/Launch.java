@@ -1,0 +1,34 @@
+package jp.syvoto;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import mygame.NativeGame;
+
+/** Starts AppActivity as Android's launcher does, for the tests. */
+public final class Launch {
+
+    private Launch() {
+    }
+
+    /** Launches AppActivity from the launcher intent, lets it settle and clears the game's calls. */
+    public static AppActivity launch() {
+        return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    public static AppActivity launch(Intent intent) {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        idle();
+        NativeGame.calls.clear();
+        return activity;
+    }
+
+    /** Runs what is queued on the main looper (the UI and, here, the game's thread). */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
