@@ -175,6 +175,7 @@ public class UserInfoView extends FrameLayout implements ViewInterface{
         // get throws JSONException on a missing key, so fields before that key are updated and the
         // rest keep the previous user's values.
         try {
+            mUserId = jsonObj.getInt("user_id");
             profile_url = jsonObj.get("profile_url").toString();
             knights_url = jsonObj.get("knights_url").toString();
             rank.setText("rank:"+jsonObj.get("user_rank").toString());
