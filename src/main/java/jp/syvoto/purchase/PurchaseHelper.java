@@ -37,7 +37,11 @@ public class PurchaseHelper {
 
     // サーバーでの検証結果
     public static void end(final int verifiedResult) {
-        sPurchaseImpl.end(verifiedResult);
+        sAppActivity.runOnUiThread(new Runnable() {
+            public void run() {
+                sPurchaseImpl.end(verifiedResult);
+            }
+        });
     }
 
     /*
