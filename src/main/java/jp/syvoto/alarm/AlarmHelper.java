@@ -98,14 +98,14 @@ public class AlarmHelper {
      * @param message メッセージ
      */
     public static void setDailyAlarm(int type, int hour, int minute, String message) {
-        // Seconds and milliseconds are copied from now and never cleared. Called at 10:15:42 for
-        // 09:00, this fires at 09:00:42 the next day.
         Calendar calNow = Calendar.getInstance(Locale.JAPAN);
         long millisecondsNow = calNow.getTimeInMillis();
 
         Calendar nextCal = Calendar.getInstance(Locale.JAPAN);
         nextCal.set(Calendar.HOUR_OF_DAY, hour);
         nextCal.set(Calendar.MINUTE, minute);
+        nextCal.set(Calendar.SECOND, 0);
+        nextCal.set(Calendar.MILLISECOND, 0);
         if (nextCal.getTimeInMillis() < millisecondsNow) {
             // 時分を超えていた場合は翌日
             nextCal.add(Calendar.DAY_OF_MONTH, 1);
@@ -143,6 +143,8 @@ public class AlarmHelper {
         nextCal.set(Calendar.DAY_OF_WEEK, day_week);
         nextCal.set(Calendar.HOUR_OF_DAY, hour);
         nextCal.set(Calendar.MINUTE, minute);
+        nextCal.set(Calendar.SECOND, 0);
+        nextCal.set(Calendar.MILLISECOND, 0);
         if (nextCal.getTimeInMillis() < millisecondsNow) {
             // 時分を超えていた場合は翌週
             nextCal.add(Calendar.DATE, 7);

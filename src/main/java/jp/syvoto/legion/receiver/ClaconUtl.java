@@ -152,13 +152,13 @@ public class ClaconUtl {
 
         // 当日
         notifyAt = Calendar.getInstance(Locale.JAPAN);
-        // set() leaves MILLISECOND at its getInstance value, so the result keeps the current
-        // millisecond fraction.
         notifyAt.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), claconHour, claconMinutes, 0);
+        notifyAt.set(Calendar.MILLISECOND, 0);
 
         // 2回目の通知時刻
         Calendar notifyEndAt = Calendar.getInstance(Locale.JAPAN);
         notifyEndAt.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), claconEndHour, 0, 0);
+        notifyEndAt.set(Calendar.MILLISECOND, 0);
 
         // Setting values outside "1".."5" keep this 5 minute lead.
         int addMinute = -5;
