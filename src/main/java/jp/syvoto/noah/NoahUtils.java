@@ -1,6 +1,7 @@
 package jp.syvoto.noah;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -153,10 +154,9 @@ public class NoahUtils implements Noah.OnBannerListener, Noah.OnBannerViewListen
             // The reward container is created once and reused. Clearing it first means only the
             // latest reward view stays.
             if(mRewardLayout == null){
-                RelativeLayout.LayoutParams rewardParams = new RelativeLayout.LayoutParams(
+                FrameLayout.LayoutParams rewardParams = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                rewardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                rewardParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                rewardParams.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 mRewardLayout = new RelativeLayout(context);
                 parentView.addView(mRewardLayout, rewardParams);
             }

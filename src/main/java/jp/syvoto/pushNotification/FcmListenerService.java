@@ -32,7 +32,7 @@ public class FcmListenerService extends FirebaseMessagingService {
       PushNotificationHelper.registDevice();
     }
     // Adjustのプッシュ通知機能にも、トークンを登録
-    final Context context = AppActivity.getContext();
+    final Context context = getApplicationContext();
     Adjust.setPushToken(deviceToken, context);
     Log.d(TAG, "Push notification device token was registered: " + deviceToken);
   }

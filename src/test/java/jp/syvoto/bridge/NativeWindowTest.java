@@ -1,0 +1,52 @@
+package jp.syvoto.bridge;
+
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import jp.syvoto.Launch;
+import mygame.NativeGame;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NativeWindowTest {
+
+    private static AlertDialog click(int button) {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(button).performClick();
+        Launch.idle();
+        return d;
+    }
+
+    @Test
+    public void dialogsGiveTheGameTheButtonIndex() throws Exception {
+        Field open = NativeWindowHelper.class.getDeclaredField("sDialog");
+        open.setAccessible(true);
+        open.set(null, null);
+        Launch.launch();
+        NativeWindowHelper.show("Title", "Text", "OK");
+        AlertDialog one = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Title", ((TextView) shadowOf(one).getCustomTitleView()).getText().toString());
+        assertEquals("Text", shadowOf(one).getMessage().toString());
+        NativeWindowHelper.show("T2", "M2", "Yes", "No");
+        assertSame(one, click(BUTTON_POSITIVE));
+        assertFalse(one.isShowing());
+
+        NativeWindowHelper.show("T2", "M2", "Yes", "No");
+        AlertDialog two = click(BUTTON_NEGATIVE);
+        assertNotSame(one, two);
+        assertEquals("M2", shadowOf(two).getMessage().toString());
+        assertEquals(Arrays.asList("onButtonWithIndex(0)", "onButtonWithIndex(1)"), NativeGame.calls);
+    }
+}
