@@ -9,7 +9,9 @@ import android.app.NotificationManager;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import java.lang.reflect.Field;
 
@@ -75,7 +77,14 @@ public class PushTest {
             Thread.sleep(50);
         }
         assertEquals("token-1", adjust.getString("push_token", null));
+        // Android starts Firebase's provider with the app.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "jp.syvoto.legion.firebaseinitprovider");
+        String id = FirebaseInstanceId.getInstance().getId();
         PushNotificationHelper.unregistDevice();
         assertFalse(PushNotificationHelper.getIsRegistDevice());
+        for (int i = 0; i < 100 && id.equals(FirebaseInstanceId.getInstance().getId()); i++) {
+            Thread.sleep(50);
+        }
+        assertNotEquals(id, FirebaseInstanceId.getInstance().getId());
     }
 }
