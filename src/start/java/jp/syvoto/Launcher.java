@@ -16,17 +16,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 import mygame.NativeGame;
 
 /**
  * The start: Robolectric stands for Android, the host. It launches AppActivity as the launcher
  * does, lets it settle, writes a picture of its window to target/start.png and prints what the
- * native game stand-in received. Run it with the README's start command.
+ * native game stand-in received. Run it with the README's start command; the picture has real
+ * pixels with Robolectric's native graphics (robolectric.graphicsMode=NATIVE).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h600dp-land-mdpi")
 public class Launcher {
 
