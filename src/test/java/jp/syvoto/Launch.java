@@ -2,10 +2,12 @@ package jp.syvoto;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import mygame.NativeGame;
 
@@ -30,5 +32,13 @@ public final class Launch {
     /** Runs what is queued on the main looper (the UI and, here, the game's thread). */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button of the latest dialog, lets the tap's work run and gives the dialog. */
+    public static AlertDialog click(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button).performClick();
+        idle();
+        return dialog;
     }
 }

@@ -22,13 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NativeWindowTest {
 
-    private static AlertDialog click(int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(button).performClick();
-        Launch.idle();
-        return d;
-    }
-
     @Test
     public void dialogsGiveTheGameTheButtonIndex() throws Exception {
         Field open = NativeWindowHelper.class.getDeclaredField("sDialog");
@@ -40,11 +33,11 @@ public class NativeWindowTest {
         assertEquals("Title", ((TextView) shadowOf(one).getCustomTitleView()).getText().toString());
         assertEquals("Text", shadowOf(one).getMessage().toString());
         NativeWindowHelper.show("T2", "M2", "Yes", "No");
-        assertSame(one, click(BUTTON_POSITIVE));
+        assertSame(one, Launch.click(BUTTON_POSITIVE));
         assertFalse(one.isShowing());
 
         NativeWindowHelper.show("T2", "M2", "Yes", "No");
-        AlertDialog two = click(BUTTON_NEGATIVE);
+        AlertDialog two = Launch.click(BUTTON_NEGATIVE);
         assertNotSame(one, two);
         assertEquals("M2", shadowOf(two).getMessage().toString());
         assertEquals(Arrays.asList("onButtonWithIndex(0)", "onButtonWithIndex(1)"), NativeGame.calls);

@@ -40,19 +40,12 @@ public class PermissionTest {
         }
     }
 
-    private static AlertDialog click(int button) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        d.getButton(button).performClick();
-        Launch.idle();
-        return d;
-    }
-
     @Test
     public void infoDialogThenRequestThenGrant() {
         AppActivity a = Launch.launch();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(a).getLastRequestedPermission());
-        click(BUTTON_POSITIVE);
+        Launch.click(BUTTON_POSITIVE);
         PermissionsRequest r = shadowOf(a).getLastRequestedPermission();
         assertEquals(CODE, r.requestCode);
         assertArrayEquals(PS, r.requestedPermissions);
@@ -76,17 +69,17 @@ public class PermissionTest {
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(P, true);
         a.onRequestPermissionsResult(CODE, PS, new int[] {PERMISSION_DENIED});
-        assertNotSame(info, click(BUTTON_POSITIVE));
+        assertNotSame(info, Launch.click(BUTTON_POSITIVE));
         assertNotSame(first, shadowOf(a).getLastRequestedPermission());
 
         shadowOf(a.getPackageManager()).setShouldShowRequestPermissionRationale(P, false);
         a.onRequestPermissionsResult(CODE, PS, new int[] {PERMISSION_DENIED});
-        click(BUTTON_POSITIVE);
+        Launch.click(BUTTON_POSITIVE);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:" + a.getPackageName(), details.getDataString());
         assertFalse(a.isFinishing());
-        click(BUTTON_NEGATIVE);
+        Launch.click(BUTTON_NEGATIVE);
         assertTrue(a.isFinishing());
         assertFalse(LbBridge.hasPermission());
     }

@@ -159,8 +159,7 @@ public class ChatTest {
 
         NativeGame.calls.clear();
         tap(R.id.sendRepairBtn);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Launch.idle();
+        Launch.click(AlertDialog.BUTTON_POSITIVE);
         assertEquals("[sePlay(decide), sendChatComment(a\\\"b\\\\, , true)]", NativeGame.calls.toString());
     }
 
