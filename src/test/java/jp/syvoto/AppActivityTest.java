@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.noahapps.sdk.Noah;
+import jp.syvoto.legion.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
@@ -63,6 +65,12 @@ public class AppActivityTest {
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, down.gravity);
         assertNotNull(bars.get(0).getDrawable());
 
+        // The game's frame holds its render view; the helpers made their notification channels.
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertEquals(content.getChildAt(0), activity.getGLSurfaceView().getParent());
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(activity.getString(R.string.fcm_channel_id)));
+        assertNotNull(notifications.getNotificationChannel("channel_daily_alarm"));
         assertTrue(Noah.isConnect());
         assertEquals("", SmartBeat.userId);
     }
