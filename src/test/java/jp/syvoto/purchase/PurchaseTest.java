@@ -11,6 +11,7 @@ import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +27,18 @@ public class PurchaseTest {
 
     private AppActivity activity;
 
-    @Before
-    public void setUp() throws Exception {
+    /** The store is the same for every test: each starts and leaves it unpaid and empty. */
+    @After
+    public void emptyStore() throws Exception {
         IabHelper.storeSells = false;
         Field owned = IabHelper.class.getDeclaredField("sOwned");
         owned.setAccessible(true);
         ((Map<?, ?>) owned.get(null)).clear();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        emptyStore();
         activity = Launch.launch();
     }
 
