@@ -2,6 +2,7 @@ package jp.syvoto.legion.chat;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -67,7 +68,7 @@ public class ChatViewBridge {
 
 		sLoadingView = new LoadingSurfaceView(sAppActivity, ui.getScale());
 		sChatFrame.addView(sLoadingView, new FrameLayout.LayoutParams(
-				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
+				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 		sIsTabSet = false;
 		sIsStart = true;
