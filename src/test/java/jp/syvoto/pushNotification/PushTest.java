@@ -4,8 +4,10 @@ import static android.app.Notification.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -36,12 +39,27 @@ public class PushTest {
     }
 
     @Test
-    public void messagesBuildTheNotification() {
+    public void messagesBuildTheNotification() throws Exception {
         Launch.launch();
-        FcmListenerService s = Robolectric.setupService(FcmListenerService.class);
+        // Android hands a push to the app as this broadcast; Firebase's receiver queues the service.
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .setPackage(app.getPackageName()).putExtra("title", "T").putExtra("alert", "A")
+                .putExtra("badge", "3").putExtra("subtext", "S").putExtra("info", "I")
+                .putExtra("big-text", "B"));
+        Intent start = null;
+        for (int i = 0; i < 100 && start == null; i++) {
+            Launch.idle();
+            start = shadowOf(app).getNextStartedService();
+            Thread.sleep(50);
+        }
+        assertNotNull(start);
+        FcmListenerService s = Robolectric.buildService(FcmListenerService.class, start)
+                .create().startCommand(0, 1).get();
         NotificationManager nm = s.getSystemService(NotificationManager.class);
-        s.onMessageReceived(message("title", "T", "alert", "A", "badge", "3", "subtext", "S",
-                "info", "I", "big-text", "B"));
+        for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) {
+            Thread.sleep(50);
+        }
         Notification n = shadowOf(nm).getNotification(0);
         Bundle e = n.extras;
         assertEquals("T", e.getString(EXTRA_TITLE));
