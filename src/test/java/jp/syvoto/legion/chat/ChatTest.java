@@ -147,6 +147,10 @@ public class ChatTest {
         data(use(true, false), 8, true, 0, true);
         tap(R.id.writeBtn);
         assertTrue(v(R.id.commentEdit).isShown());
+        int[] field = new int[2], send = new int[2];
+        v(R.id.commentEdit).getLocationInWindow(field);
+        v(R.id.commentSendBtn).getLocationInWindow(send);
+        assertTrue(field[0] + v(R.id.commentEdit).getWidth() < send[0]);
         tap(R.id.commentSendBtn);
         assertEquals("一文字以上入力してください", dialogText());
         assertFalse(NativeGame.calls.toString().contains("sendChatComment"));
