@@ -241,7 +241,7 @@ public class AppActivity extends Cocos2dxActivity implements GamesClientHelper.G
 		super.onStop();
 
 		// GooglePlayServices 切断確認.
-		if ( helper.isConnecting() ) {
+		if ( helper.isConnected() || helper.isConnecting() ) {
 			helper.disconnect();
 		}
 	}

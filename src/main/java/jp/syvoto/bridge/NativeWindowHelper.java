@@ -27,6 +27,10 @@ public class NativeWindowHelper {
         sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A second show posted before the first dialog opened is dropped here.
+                if (sDialog != null) {
+                    return;
+                }
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(sAppActivity, R.style.AppTheme_Dialog);
                 dlgAlert.setCustomTitle(getTitleView(title));
                 dlgAlert.setMessage(msg);
@@ -48,6 +52,9 @@ public class NativeWindowHelper {
         sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (sDialog != null) {
+                    return;
+                }
                 AlertDialog.Builder dlgAlert = new AlertDialog.Builder(sAppActivity, R.style.AppTheme_Dialog);
                 dlgAlert.setCustomTitle(getTitleView(title));
                 dlgAlert.setMessage(msg);

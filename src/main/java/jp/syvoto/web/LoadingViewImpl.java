@@ -39,8 +39,8 @@ public class LoadingViewImpl extends SurfaceView
   private int mBitmapWidth;
   private int mBitmapHeight;
   private int mBitmapIndex            = 0;
-  private boolean mIsRunning          = false;
-  private boolean mIsTermination      = false;
+  private volatile boolean mIsRunning = false;
+  private volatile boolean mIsTermination = false;
   private BitmapRegionDecoder mLoadingIconDecoder = null;
   final Matrix  mMatrix               = new Matrix();
 
@@ -60,6 +60,7 @@ public class LoadingViewImpl extends SurfaceView
         String imgPath = "package/native/common/LoadingBackground/bg_00.jpg";
         final InputStream inputStream = mActivity.getResources().getAssets().open(imgPath);
         final Bitmap tmpBitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         Bitmap resizedBitmap;
         // A ratio below 0.5625 (9/16) means the view is wider than 16:9, so the background fits
         // the height. For example, 2340x1080 gives 1920x1080, and 1280x800 gives 1280x720.
@@ -98,6 +99,7 @@ public class LoadingViewImpl extends SurfaceView
         String imgPath = String.format("package/native/loading/%s/loading_%s%02d.png", dirName, dirName, i+1);
         final InputStream inputStream = mActivity.getResources().getAssets().open(imgPath);
         final Bitmap tmpBitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         mBitmaps[i] = Bitmap.createScaledBitmap(tmpBitmap, mBitmapWidth, mBitmapHeight, false);
       } catch (IOException e) {
         // A frame that fails to load stays null and is skipped when drawing.
@@ -115,6 +117,7 @@ public class LoadingViewImpl extends SurfaceView
         String imgPath = String.format("package/native/loading/%s/loading_%s%02d.png", dirName, dirName, i+1);
         final InputStream inputStream = mActivity.getResources().getAssets().open(imgPath);
         final Bitmap tmpBitmap = BitmapFactory.decodeStream(inputStream);
+        inputStream.close();
         mBitmaps[i] = Bitmap.createScaledBitmap(tmpBitmap, mBitmapWidth, mBitmapHeight, false);
       } catch (IOException e) {
         e.printStackTrace();
@@ -206,8 +209,10 @@ public class LoadingViewImpl extends SurfaceView
         oy = (mViewHeight / 2) - (mBitmapHeight / 2);
 
         // 描画
-        if(mBitmaps != null && mBitmaps[mBitmapIndex] != null){
-          canvas.drawBitmap( mBitmaps[mBitmapIndex], ox, oy, paint );
+        // A local copy, so changeImage swapping the array cannot null it between check and use.
+        Bitmap[] bitmaps = mBitmaps;
+        if(bitmaps != null && bitmaps[mBitmapIndex] != null){
+          canvas.drawBitmap( bitmaps[mBitmapIndex], ox, oy, paint );
         }
 
         // キャンバスの変更を反映

@@ -203,7 +203,7 @@ public class WebViewHelper {
     if(sWebView.getVisibility() == View.VISIBLE)
     {
       // トップページ表示中はアプリ終了の確認ダイアログを表示する
-      if(sWebView.getUrl().contains("top/TopPage")){
+      if(sWebView.getUrl() != null && sWebView.getUrl().contains("top/TopPage")){
         AlertDialog.Builder builder = new AlertDialog.Builder(sAppActivity);
         builder.setTitle("オルサガの終了");
         builder.setMessage("アプリケーションを終了してよろしいですか？");

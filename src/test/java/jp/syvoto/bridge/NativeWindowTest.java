@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -41,5 +42,15 @@ public class NativeWindowTest {
         assertNotSame(one, two);
         assertEquals("M2", shadowOf(two).getMessage().toString());
         assertEquals(Arrays.asList("onButtonWithIndex(0)", "onButtonWithIndex(1)"), NativeGame.calls);
+
+        // Two shows from the game's own thread, both posted before the first dialog opens.
+        Thread game = new Thread(() -> {
+            NativeWindowHelper.show("T3", "M3", "OK");
+            NativeWindowHelper.show("T4", "M4", "OK");
+        });
+        game.start();
+        game.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("M3", shadowOf(Launch.click(BUTTON_POSITIVE)).getMessage().toString());
     }
 }

@@ -90,11 +90,12 @@ public class WebViewTest {
     @Test
     public void backKey() {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        activity.dispatchKeyEvent(back); // before any page has loaded
+        assertEquals("popupCloseAll_historyBack();", shadowOf(web).getLastEvaluatedJavascript());
         WebViewHelper.loadUrl("http://x/page");
         Launch.idle();
         ShadowAlertDialog.reset(); // the permission info dialog of a first launch
         activity.dispatchKeyEvent(back);
-        assertEquals("popupCloseAll_historyBack();", shadowOf(web).getLastEvaluatedJavascript());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
         WebViewHelper.loadUrl("http://x/top/TopPage");
         Launch.idle();

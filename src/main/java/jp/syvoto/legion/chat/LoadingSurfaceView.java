@@ -36,7 +36,7 @@ implements SurfaceHolder.Callback, Runnable, ViewInterface {
 	private int mViewHeight ;
 	private SurfaceHolder holder ;
 	private Thread mThread = null ;
-	private boolean mLoopFlag = false ;
+	private volatile boolean mLoopFlag = false ;
 	private long mTime = 0 ;
 	
 	public LoadingSurfaceView(Context context,float scale){
@@ -60,6 +60,7 @@ implements SurfaceHolder.Callback, Runnable, ViewInterface {
 				String path = String.format("package/native/loading/%s/loading_%s%02d.png",loadingDir,loadingDir,i+1);
 				InputStream inputStream = ac.getResources().getAssets().open(path);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				inputStream.close();
 				mBitmaps[i] = Bitmap.createScaledBitmap(bitmap, dispW, dispH, false);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -88,13 +89,20 @@ implements SurfaceHolder.Callback, Runnable, ViewInterface {
 	@Override public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 		// The flag keeps repeated surfaceChanged calls from starting the same Thread twice, which
 		// would throw IllegalThreadStateException.
+		// The flag is set before start, so the new thread's loop sees it.
 		if(!mLoopFlag){
-			mThread.start();
 			mLoopFlag = true;
+			mThread.start();
 		}
 	}
 	@Override public void surfaceDestroyed(SurfaceHolder holder){
 		mLoopFlag = false;
+		// Waits for the drawing thread, so it no longer locks the destroyed surface.
+		try {
+			mThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		mThread = null ;
 		
 	}

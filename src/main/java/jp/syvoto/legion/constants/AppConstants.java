@@ -34,9 +34,9 @@ public class AppConstants {
             if ("TEST_IN".equals(BUILD_ENV)) {
                 BASE_URL = "http://legion-android-dev.game-studio.example/legion/";
             } else if ("TEST_OUT".equals(BUILD_ENV)) {
-                BASE_URL = "http://web2.game-service.example/legion/";
+                BASE_URL = "https://web2.game-service.example/legion/";
             } else {
-                BASE_URL = "http://web2.game-service.example/legion/";
+                BASE_URL = "https://web2.game-service.example/legion/";
             }
         }
     }

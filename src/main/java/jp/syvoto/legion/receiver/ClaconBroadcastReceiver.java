@@ -109,10 +109,14 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
 
             @Override
             protected void onPostExecute(String result) {
-                // Null or "NG" shows no notification and also sets no next alarm, so this receiver
-                // is not called again from here.
+                // "NG" shows no notification and also sets no next alarm, so this receiver is not
+                // called again from here. Null (no answer) asks again at the same time tomorrow.
                 if(result!=null && !"NG".equals(result)) {
                     notifyClacon(context, result);
+                } else if (result == null) {
+                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+                            PendingIntent.getBroadcast(context, 0, new Intent(context, ClaconBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
         };

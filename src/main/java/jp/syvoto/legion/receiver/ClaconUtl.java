@@ -9,6 +9,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import jp.syvoto.legion.util.SettingUtils;
 
@@ -88,8 +89,8 @@ public class ClaconUtl {
 
     /**
      * Takes "first:second". First "1" means 11:30, "2" means 12:15 and anything else 13:00. Second
-     * "4" means 21:00, "5" means 22:00 and anything else 23:00. Returns the next of these times
-     * minus the configured lead, or null for a malformed input or setting "0".
+     * "4" means 21:00, "5" means 22:00 and anything else 23:00, all Japan time. Returns the next
+     * of these times minus the configured lead, or null for a malformed input or setting "0".
      */
     public static Calendar getNextClaconTime(final Context context, final String timezoneResult) {
 
@@ -116,7 +117,7 @@ public class ClaconUtl {
         if (testCurrentDate != null) {
             currentDate = testCurrentDate;
         } else {
-            currentDate = Calendar.getInstance(Locale.JAPAN);
+            currentDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
         }
 
         // 開始時刻設定
@@ -151,12 +152,12 @@ public class ClaconUtl {
         }
 
         // 当日
-        notifyAt = Calendar.getInstance(Locale.JAPAN);
+        notifyAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
         notifyAt.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), claconHour, claconMinutes, 0);
         notifyAt.set(Calendar.MILLISECOND, 0);
 
         // 2回目の通知時刻
-        Calendar notifyEndAt = Calendar.getInstance(Locale.JAPAN);
+        Calendar notifyEndAt = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN);
         notifyEndAt.set(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DATE), claconEndHour, 0, 0);
         notifyEndAt.set(Calendar.MILLISECOND, 0);
 

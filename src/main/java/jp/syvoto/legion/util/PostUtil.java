@@ -146,8 +146,8 @@ public class PostUtil extends AsyncTask<Void, Void, Void>
 			_info = new BackgroundLoader.LoadedInfo(buf.toString(), http.getURL(), http.getResponseCode());
 			
 			// MoneyProcessPage results reach the handler here on the background thread, and all
-			// others in onPostExecute on the UI thread. On an exception, a non-money URL gets
-			// handle(null) and a money URL gets no call.
+			// others in onPostExecute on the UI thread. On an exception, either gets handle(null)
+			// on its thread.
 			if (url.toString().contains("MoneyProcessPage"))
 			{
 				handler.handle(_info);					
@@ -156,6 +156,10 @@ public class PostUtil extends AsyncTask<Void, Void, Void>
     	catch (Exception e)
     	{
     		_info = null;
+			if (url.toString().contains("MoneyProcessPage"))
+			{
+				handler.handle(null);
+			}
     		return null;
     	}
 		finally

@@ -18,4 +18,8 @@ public class SettingUtils {
         // Every read uses the "angean" file; def is returned when the key is missing.
         return openPreferences("angean").getString(key, def);
     }
+
+    public int getInteger(String key, int def) {
+        return openPreferences("angean").getInt(key, def);
+    }
 }

@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.Vector;
 
 import org.junit.After;
@@ -30,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSystem;
 
 import jp.syvoto.AppActivity;
+import jp.syvoto.legion.constants.AppConstants;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversTest {
@@ -90,14 +93,18 @@ public class ReceiversTest {
         } finally {
             server.stop(0);
         }
+        long failedAt = ShadowSystem.currentTimeMillis(); // the app's clock
         assertNull(fire(new ClaconBroadcastReceiver(), alarm));
-        assertNull(shadowOf(am).getNextScheduledAlarm());
+        ScheduledAlarm retry = shadowOf(am).getNextScheduledAlarm();
+        assertTrue(retry.triggerAtTime >= failedAt + AlarmManager.INTERVAL_DAY);
+        assertTrue(shadowOf(retry.operation).getSavedIntent().filterEquals(alarm));
+        assertTrue(AppConstants.getBaseUrl().startsWith("https://"));
     }
 
-    /** ClaconUtl's next time at 2024-01-01 hh:mm:00.000 for the setting and answer, as "d HH:MM:SS.mmm". */
+    /** ClaconUtl's next time at 2024-01-01 hh:mm:00.000 Japan time for the setting and answer, as "d HH:MM:SS.mmm". */
     private String next(String setting, int hour, int minute, String answer) {
         setting(setting);
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
         now.set(2024, 0, 1, hour, minute, 0);
         now.set(Calendar.MILLISECOND, 0);
         ClaconUtl.setTestCurrentDate(now);
