@@ -3,6 +3,7 @@ package jp.syvoto;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -125,7 +126,7 @@ public class AppActivity extends Cocos2dxActivity implements GamesClientHelper.G
 		// Android4.3以降は向きを設定.
 		// 縦横回転(=landscape && portrait)を許可.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-			setRequestedOrientation(11);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		}
 		
 		// スペース画像生成
@@ -386,13 +387,13 @@ public class AppActivity extends Cocos2dxActivity implements GamesClientHelper.G
 		mPurchaseHelper.onActivityResult(requestCode, resultCode, data);
 		
 		// Play Game サービスを再接続.
-		if (requestCode == 10001 && resultCode == RESULT_OK) {
+		if (requestCode == GamesClientHelperImpl.REQUEST_CODE_RESOLVE && resultCode == RESULT_OK) {
 			helper.connect();
 		}
 		
 		// Play Game 接続・切断処理.
 		if (requestCode == 10004
-		|| 	requestCode == 10003) {
+		|| 	requestCode == GamesClientHelperImpl.REQUEST_CODE_ACHIEVEMENTS) {
 			// 再接続が必要なレスポンスの場合.
 			if (resultCode == 10001) {
 				// 接続済みの場合は切断.

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import jp.noahapps.sdk.Noah;
+import jp.syvoto.legion.BuildConfig;
 
 /**
  * Noahショートカット
@@ -105,8 +106,8 @@ public class NoahUtils implements Noah.OnBannerListener, Noah.OnBannerViewListen
             resetRetry();
         }
         //Noah接続コード
-        Noah.setDebugMode(false);
-        Noah.connect(context, "YOUR_NOAH_APP_ID", "YOUR_NOAH_SECRET_KEY", 0, "YOUR_NOAH_OFFER_ID");
+        Noah.setDebugMode(BuildConfig.NOAH_DEBUG_MODE);
+        Noah.connect(context, BuildConfig.NOAH_APP_ID, BuildConfig.NOAH_SECRET_KEY, 0, "YOUR_NOAH_OFFER_ID");
     }
 
     //接続結果処理

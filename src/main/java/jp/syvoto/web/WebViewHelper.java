@@ -131,7 +131,7 @@ public class WebViewHelper {
       public void run() {
         // evaluateJavascript exists from API 19. Older versions run the script as a javascript:
         // URL wrapped in a function.
-        if(Build.VERSION.SDK_INT >= 19)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
           sWebView.evaluateJavascript(js, null);
         }

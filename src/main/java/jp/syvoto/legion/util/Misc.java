@@ -14,7 +14,7 @@ public class Misc {
 
     public static void hideNavigation(Activity activity) {
         // The immersive flags need API 19, so older versions keep their system bars unchanged.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             activity.getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -29,7 +29,7 @@ public class Misc {
         int h = 0;
 
         // フルサイズ取得
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager wm = (WindowManager) activity.getSystemService(Activity.WINDOW_SERVICE);
             Display disp = wm.getDefaultDisplay();
 

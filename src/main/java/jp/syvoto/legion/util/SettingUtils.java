@@ -3,6 +3,8 @@ package jp.syvoto.legion.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import jp.syvoto.legion.constants.AppConstants;
+
 public class SettingUtils {
     private final Context context;
 
@@ -16,10 +18,10 @@ public class SettingUtils {
 
     public String getString(String key, String def) {
         // Every read uses the "angean" file; def is returned when the key is missing.
-        return openPreferences("angean").getString(key, def);
+        return openPreferences(AppConstants.PREFERENCE_ID).getString(key, def);
     }
 
     public int getInteger(String key, int def) {
-        return openPreferences("angean").getInt(key, def);
+        return openPreferences(AppConstants.PREFERENCE_ID).getInt(key, def);
     }
 }
