@@ -135,12 +135,12 @@ public class AppActivity extends Cocos2dxActivity implements GamesClientHelper.G
 
         // ゲーム画像のアスペクトを算出し、スペースが表示される場合は
         // ゲーム画像の上下に、スペース画像を表示する.
-        float aspect = (float)windowPoint.y / (float)windowPoint.x;
+        float aspect = (float)windowPoint.y / windowPoint.x;
         if ( aspect > 9.0f/16.0f) {
 
             // 上下とゲーム画像の差を算出.
-            float x = (float)windowPoint.x;
-            float y = (float)windowPoint.y - (x * 9.0f/16.0f);
+            float x = windowPoint.x;
+            float y = windowPoint.y - (x * 9.0f/16.0f);
             int marginY = (int)(y / 2.0f);
 
         	// スペース(上) ---------------.

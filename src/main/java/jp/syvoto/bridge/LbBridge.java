@@ -123,8 +123,7 @@ public class LbBridge {
         AppActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String openUrl = url;
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     AppActivity.getActivity().startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -139,9 +138,7 @@ public class LbBridge {
         AppActivity.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                String openUrl = url;
-
-                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
+                Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     AppActivity.getActivity().startActivity(i);
                 } catch (ActivityNotFoundException e) {
@@ -238,16 +235,13 @@ public class LbBridge {
      */
     public static String getExternalStoragePath()
     {
-        String path;
-        path = Environment.getExternalStorageDirectory().getPath() + "/";
-        return path;
+        return Environment.getExternalStorageDirectory().getPath() + "/";
     }
 
     public static String getExternalCachePath()
     {
         String data_directory;
 
-        AppActivity.getActivity();
         Context m_con = AppActivity.getContext();
         // The external cache directory is null when shared storage is unavailable, and then "" is
         // returned.
@@ -289,7 +283,6 @@ public class LbBridge {
     private static String fetchFileNamesFromAppResourcesDirectory(String path_to_directory) {
         StringBuffer strBuf = new StringBuffer();
 
-        strBuf.append("");
         AssetManager asset_manager = AppActivity.getActivity().getResources().getAssets();
 
         if (asset_manager != null) {
@@ -318,7 +311,6 @@ public class LbBridge {
      */
     private static String fetchFileNamesFromDownloadDirectory(String path_to_directory, String path_to_download_files) {
         StringBuffer strBuf = new StringBuffer();
-        strBuf.append("");
 
         File file_path = new File(path_to_download_files + path_to_directory);
         // listFiles returns null when the path is not a readable directory, giving "". Entry order

@@ -77,8 +77,8 @@ public class WebHeaderHelper {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         sActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        float height = (float)displayMetrics.heightPixels;
-        float width = (float)displayMetrics.widthPixels;
+        float height = displayMetrics.heightPixels;
+        float width = displayMetrics.widthPixels;
 
         int dpi;
 
@@ -86,10 +86,10 @@ public class WebHeaderHelper {
         // example, 2340x1080 at 440 dpi gives floor(440*720/1080) = 293, and 1920x1080 at 480
         // gives 480*1280/1920 = 320.
         if (720 / height > 1280 / width) {
-            dpi = ((Double)Math.floor(displayMetrics.densityDpi * 720.0f / height)).intValue();
+            dpi = (int) Math.floor(displayMetrics.densityDpi * 720.0f / height);
         }
         else {
-            dpi = ((Double)Math.floor(displayMetrics.densityDpi * 1280.0f / width)).intValue();
+            dpi = (int) Math.floor(displayMetrics.densityDpi * 1280.0f / width);
         }
 
         return Integer.toString(dpi);

@@ -52,8 +52,7 @@ public class Misc {
             h = tmp;
         }
 
-        Point p = new Point(w, h);
-        return p;
+        return new Point(w, h);
     }
 
     /**
