@@ -508,11 +508,11 @@ public class AppActivity extends Cocos2dxActivity implements GamesClientHelper.G
 
             // 保存する.
             //外部ストレージにファイル出力 端末の写真用のフォルダを直接指定
-            File wfbFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hortensia");
-            wfbFolder.setReadable(true, false);
-            wfbFolder.setWritable(true, false);
-            if (!wfbFolder.exists()) {
-                isScreenShot = wfbFolder.mkdirs();
+            File captureFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Hortensia");
+            captureFolder.setReadable(true, false);
+            captureFolder.setWritable(true, false);
+            if (!captureFolder.exists()) {
+                isScreenShot = captureFolder.mkdirs();
             }
 
             String fileName = "Hortensia/"+ captureName;

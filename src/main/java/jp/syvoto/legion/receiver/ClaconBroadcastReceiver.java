@@ -47,7 +47,7 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
                 HttpURLConnection http = null;
                 InputStream is = null;
 
-                String resultUrl = null;
+                String resultText = null;
 
                 try {
                     URL url = new URL(Misc.url("system/ClanConflictNotificationCheckPage"));
@@ -78,8 +78,8 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
                     // Keeps the text after the first comma, trimmed. With no comma, indexOf gives
                     // -1, so the whole body is kept. Example: body "x,1:4\n" gives "1:4", the
                     // "a:b" form getNextClaconTime expects.
-                    resultUrl = sb.toString().substring(sb.toString().indexOf(",") + 1);
-                    resultUrl=resultUrl.trim();
+                    resultText = sb.toString().substring(sb.toString().indexOf(",") + 1);
+                    resultText=resultText.trim();
 
                 } catch (MalformedURLException e) {
                     Logger.e("HTTP", "ClaconBroadcastReceiver MalformedURLException error occured", e);
@@ -97,13 +97,13 @@ public class ClaconBroadcastReceiver extends BroadcastReceiver {
                     }
 
                 }
-                // On any exception resultUrl stays null, because it is only assigned at the end of
+                // On any exception resultText stays null, because it is only assigned at the end of
                 // the try.
-                if(resultUrl!=null) {
-                    Logger.i(resultUrl);
+                if(resultText!=null) {
+                    Logger.i(resultText);
                 }
 
-                return resultUrl;
+                return resultText;
 
             }
 
