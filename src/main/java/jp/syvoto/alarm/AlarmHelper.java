@@ -28,9 +28,9 @@ public class AlarmHelper {
     public static final String KEY_ALARM_TYPE = "ALARM_TYPE";
     public static final String KEY_ALARM_MESSAGE = "ALARM_MESSAGE";
     /**
-     * 3600000 ms per hour × 24 × 7 = 604,800,000 ms, one week.
+     * One week, 604,800,000 ms.
      */
-    public static final long INTERVAL_WEEK = 3600000L * 24 * 7;
+    public static final long INTERVAL_WEEK = DateUtils.WEEK_IN_MILLIS;
 
     private static Activity activity;
     private static NotificationManager sNotificationManager;
